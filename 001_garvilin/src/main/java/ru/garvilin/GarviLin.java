@@ -15,7 +15,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 import ru.garvilin.commands.GarviLinCommand;
 import ru.garvilin.listeners.BlockListener;
 import ru.garvilin.listeners.CommandListener;
-import ru.garvilin.listeners.EntityListener;
+import ru.garvilin.listeners.EntityInteractionListener;
 import ru.garvilin.listeners.InventoryListener;
 import ru.garvilin.listeners.ItemDropListener;
 import ru.garvilin.listeners.PlayerJoinListener;
@@ -24,8 +24,10 @@ import ru.garvilin.listeners.PlayerQuitListener;
 import ru.garvilin.listeners.PotionListener;
 import ru.garvilin.listeners.RegionListener;
 import ru.garvilin.managers.InventoryManager;
+import ru.garvilin.managers.LogManager;
 import ru.garvilin.managers.LuckPermsManager;
 import ru.garvilin.managers.PrivateRegionManager;
+import ru.garvilin.managers.StatsManager;
 import ru.garvilin.managers.TimeLimitManager;
 import ru.garvilin.utils.ConfigManager;
 import ru.garvilin.utils.MessageManager;
@@ -44,6 +46,8 @@ public class GarviLin extends JavaPlugin {
     private PrivateRegionManager regionManager;
     private LuckPermsManager luckPermsManager;
     private TimeLimitManager timeLimitManager;      // Лимит времени + кулдаун
+    private StatsManager statsManager;
+    private LogManager logManager;
 
     // UUID → карта режимов (true = креатив, false = выживание)
     private final Map<UUID, Boolean> modes = new HashMap<>();
@@ -72,6 +76,10 @@ public class GarviLin extends JavaPlugin {
 
             timeLimitManager = new TimeLimitManager(this);
 
+            statsManager = new StatsManager(this);
+
+            logManager = new LogManager(this);
+
             // Регистрируем команду с гарантией null-check
             var command = getCommand("garvilin");
             // Returning right after disablePlugin keeps the listeners and the timer from being
@@ -96,7 +104,7 @@ public class GarviLin extends JavaPlugin {
             pm.registerEvents(new CommandListener(this), this);
             pm.registerEvents(new RegionListener(this), this);
             pm.registerEvents(new ItemDropListener(this), this);
-            pm.registerEvents(new EntityListener(this), this);
+            pm.registerEvents(new EntityInteractionListener(this), this);
             pm.registerEvents(new PotionListener(this), this);
 
             // При запуске все онлайн-игроки в выживании (безопасно по умолчанию)
@@ -174,7 +182,7 @@ public class GarviLin extends JavaPlugin {
         // Проверяем кулдаун времени
         if (!timeLimitManager.canUseCreative(player)) {
             long remaining = timeLimitManager.getCooldownRemainingMs(uuid);
-            player.sendMessage(messageManager.getWithPrefix(
+            player.sendMessage(messageManager.prefixed(player,
                     "error.time-cooldown-active",
                     "%time%", timeLimitManager.formatTime(remaining)));
             return;
@@ -182,7 +190,7 @@ public class GarviLin extends JavaPlugin {
 
         // Проверяем приватную зону если настроено
         if (configManager.isCheckPrivateRegions() && !regionManager.isInPrivateRegion(player)) {
-            player.sendMessage(messageManager.getWithPrefix("error.not-in-private"));
+            player.sendMessage(messageManager.prefixed(player, "error.not-in-private"));
             return;
         }
 
@@ -202,14 +210,14 @@ public class GarviLin extends JavaPlugin {
         modes.put(uuid, true);
         timeLimitManager.startSession(uuid);
 
-        player.sendMessage(messageManager.getWithPrefix("mode.switched.creative"));
+        player.sendMessage(messageManager.prefixed(player, "mode.switched.creative"));
 
         // Сообщаем остаток лимита (только если лимит активен и остаток положительный)
         if (configManager.isTimeLimitEnabled()) {
             // Read after startSession, so it reflects the session just started.
             long remainingMs = timeLimitManager.getRemainingMs(player);
             if (remainingMs > 0) {
-                player.sendMessage(messageManager.getWithPrefix(
+                player.sendMessage(messageManager.prefixed(player,
                         "error.time-remaining",
                         "%time%", timeLimitManager.formatTime(remainingMs)));
             }
@@ -219,7 +227,7 @@ public class GarviLin extends JavaPlugin {
     /**
      * There is no cooldown or region check on the way back, so a creative player can always leave.
      */
-    public void switchToSurvival(Player player) {
+    public void switchToSurvival(Player player, String reason) {
         UUID uuid = player.getUniqueId();
         if (!isCreative(uuid)) return;
 
@@ -237,7 +245,7 @@ public class GarviLin extends JavaPlugin {
         player.setGameMode(GameMode.SURVIVAL);
         modes.put(uuid, false);
 
-        player.sendMessage(messageManager.getWithPrefix("mode.switched.survival"));
+        player.sendMessage(messageManager.prefixed(player, "mode.switched.survival"));
     }
 
     // Принудительный перевод игрока в выживание при выключении плагина
@@ -286,4 +294,6 @@ public class GarviLin extends JavaPlugin {
     public PrivateRegionManager getRegionManager() { return regionManager; }
     public LuckPermsManager getLuckPermsManager() { return luckPermsManager; }
     public TimeLimitManager getTimeLimitManager() { return timeLimitManager; }
+    public StatsManager getStatsManager() { return statsManager; }
+    public LogManager getLogManager() { return logManager; }
 }

@@ -37,7 +37,7 @@ public class BlockListener implements Listener {
         if (plugin.getConfigManager().isProhibitedPlaceBlock(blockType)) {
             event.setCancelled(true);
             // %block% в формате "STONE"
-            player.sendMessage(plugin.getMessages().getWithPrefix(
+            player.sendMessage(plugin.getMessages().prefixed(player,
                     "error.cannot-place-block", "%block%", blockType.name()));
         }
     }
@@ -61,7 +61,7 @@ public class BlockListener implements Listener {
             // neither placed nor left-clicked.
             if (plugin.getConfigManager().isProhibitedPlaceBlock(blockType)) {
                 event.setCancelled(true);
-                player.sendMessage(plugin.getMessages().getWithPrefix(
+                player.sendMessage(plugin.getMessages().prefixed(player,
                         "error.cannot-get-block", "%block%", blockType.name()));
             }
             return;
@@ -76,7 +76,7 @@ public class BlockListener implements Listener {
         // even on a storage block, and shows the place message.
         if (handItem.getType() != Material.AIR && isHead(handItem.getType())) {
             event.setCancelled(true);
-            player.sendMessage(plugin.getMessages().getWithPrefix(
+            player.sendMessage(plugin.getMessages().prefixed(player,
                     "error.cannot-place-block", "%block%", handItem.getType().name()));
             return;
         }
@@ -88,7 +88,7 @@ public class BlockListener implements Listener {
             // Запрещаем и использование предмета в руке, и взаимодействие с блоком
             event.setUseItemInHand(Event.Result.DENY);
             event.setUseInteractedBlock(Event.Result.DENY);
-            player.sendMessage(plugin.getMessages().getWithPrefix("error.cannot-use-storage"));
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-storage"));
             return;
         }
 
@@ -100,7 +100,7 @@ public class BlockListener implements Listener {
             // Закрываем инвентарь на следующем тике
             plugin.getServer().getScheduler().runTask(plugin, player::closeInventory);
             // Reuses the storage-block message.
-            player.sendMessage(plugin.getMessages().getWithPrefix("error.cannot-use-storage"));
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-storage"));
             return;
         }
 
@@ -109,7 +109,7 @@ public class BlockListener implements Listener {
             event.setCancelled(true);
             event.setUseItemInHand(Event.Result.DENY);
             event.setUseInteractedBlock(Event.Result.DENY);
-            player.sendMessage(plugin.getMessages().getWithPrefix("error.cannot-use-storage"));
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-storage"));
         }
     }
 

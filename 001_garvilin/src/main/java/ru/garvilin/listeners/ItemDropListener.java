@@ -27,6 +27,6 @@ public class ItemDropListener implements Listener {
 
         // В креативе запрещаем выбрасывать предметы
         event.setCancelled(true);
-        player.sendMessage(plugin.getMessages().getWithPrefix("error.cannot-drop-items"));
+        player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-drop-items"));
     }
 }

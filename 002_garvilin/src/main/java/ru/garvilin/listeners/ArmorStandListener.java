@@ -30,7 +30,7 @@ public class ArmorStandListener implements Listener {
         Player player = event.getPlayer();
 
         // Проверяем, находится ли игрок в креативе
-        if (!plugin.isPlayerInCreative(player.getUniqueId())) {
+        if (!plugin.isCreative(player.getUniqueId())) {
             return;
         }
 
@@ -40,7 +40,7 @@ public class ArmorStandListener implements Listener {
             event.setCancelled(true);
 
             // Сообщаем игроку
-            player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-use-armor-stand"));
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-armor-stand"));
         }
     }
 }

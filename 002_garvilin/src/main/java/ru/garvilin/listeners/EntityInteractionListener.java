@@ -30,7 +30,7 @@ public class EntityInteractionListener implements Listener {
         Player player = event.getPlayer();
 
         // Проверяем, находится ли игрок в креативе
-        if (!plugin.isPlayerInCreative(player.getUniqueId())) {
+        if (!plugin.isCreative(player.getUniqueId())) {
             return;
         }
 
@@ -40,7 +40,7 @@ public class EntityInteractionListener implements Listener {
         // Проверяем рамки для предметов
         if (type == EntityType.ITEM_FRAME || type == EntityType.GLOW_ITEM_FRAME) {
             event.setCancelled(true);
-            player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-use-item-frame"));
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-item-frame"));
             return;
         }
 
@@ -57,7 +57,7 @@ public class EntityInteractionListener implements Listener {
                 });
             }
 
-            player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-use-armor-stand"));
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-armor-stand"));
             return;
         }
     }
@@ -76,7 +76,7 @@ public class EntityInteractionListener implements Listener {
         Player player = (Player) event.getDamager();
 
         // Проверяем, находится ли игрок в креативе
-        if (!plugin.isPlayerInCreative(player.getUniqueId())) {
+        if (!plugin.isCreative(player.getUniqueId())) {
             return;
         }
 
@@ -85,7 +85,7 @@ public class EntityInteractionListener implements Listener {
         // Проверяем удаление стоек для брони
         if (damagedEntity instanceof ArmorStand || damagedEntity.getType() == EntityType.ARMOR_STAND) {
             event.setCancelled(true);
-            player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-use-armor-stand"));
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-armor-stand"));
             return;
         }
     }
@@ -103,9 +103,9 @@ public class EntityInteractionListener implements Listener {
             EntityDamageByEntityEvent damageEvent = (EntityDamageByEntityEvent) event;
             if (damageEvent.getDamager() instanceof Player) {
                 Player player = (Player) damageEvent.getDamager();
-                if (plugin.isPlayerInCreative(player.getUniqueId())) {
+                if (plugin.isCreative(player.getUniqueId())) {
                     event.setCancelled(true);
-                    player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-use-armor-stand"));
+                    player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-armor-stand"));
                 }
             }
         }

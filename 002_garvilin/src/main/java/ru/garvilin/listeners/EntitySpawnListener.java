@@ -36,9 +36,9 @@ public class EntitySpawnListener implements Listener {
                 // Both locations are in the same world, because the list comes from the spawn's
                 // world, and distance() needs that.
                 if (player.getLocation().distance(event.getLocation()) < 10) {
-                    if (plugin.isPlayerInCreative(player.getUniqueId())) {
+                    if (plugin.isCreative(player.getUniqueId())) {
                         event.setCancelled(true);
-                        player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-use-spawn-egg"));
+                        player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-spawn-egg"));
                         return;
                     }
                 }
@@ -56,10 +56,10 @@ public class EntitySpawnListener implements Listener {
             // Проверяем всех игроков вокруг
             for (Player player : event.getLocation().getWorld().getPlayers()) {
                 if (player.getLocation().distance(event.getLocation()) < 10) {
-                    if (plugin.isPlayerInCreative(player.getUniqueId())) {
+                    if (plugin.isCreative(player.getUniqueId())) {
                         event.setCancelled(true);
                         // type.name() fills %block% with the enum name, e.g. ARMOR_STAND.
-                        player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-place-block",
+                        player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-place-block",
                                 "%block%", type.name()));
                         return;
                     }
@@ -75,9 +75,9 @@ public class EntitySpawnListener implements Listener {
                 // Проверяем всех игроков вокруг
                 for (Player player : event.getLocation().getWorld().getPlayers()) {
                     if (player.getLocation().distance(event.getLocation()) < 10) {
-                        if (plugin.isPlayerInCreative(player.getUniqueId())) {
+                        if (plugin.isCreative(player.getUniqueId())) {
                             event.setCancelled(true);
-                            player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-place-block",
+                            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-place-block",
                                     "%block%", "MINECART_CHEST"));
                             return;
                         }
@@ -92,7 +92,7 @@ public class EntitySpawnListener implements Listener {
         Player player = event.getPlayer();
 
         // Проверяем, находится ли игрок в креативе
-        if (!plugin.isPlayerInCreative(player.getUniqueId())) {
+        if (!plugin.isCreative(player.getUniqueId())) {
             return;
         }
 
@@ -108,7 +108,7 @@ public class EntitySpawnListener implements Listener {
         // Проверяем яйца спавна
         if (itemName.endsWith("_SPAWN_EGG")) {
             event.setCancelled(true);
-            player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-use-spawn-egg"));
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-spawn-egg"));
             return;
         }
 
@@ -117,7 +117,7 @@ public class EntitySpawnListener implements Listener {
             if (event.getAction() == Action.RIGHT_CLICK_BLOCK ||
                     event.getAction() == Action.RIGHT_CLICK_AIR) {
                 event.setCancelled(true);
-                player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-place-block",
+                player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-place-block",
                         "%block%", item.getType().name()));
             }
         }
@@ -127,7 +127,7 @@ public class EntitySpawnListener implements Listener {
             if (event.getAction() == Action.RIGHT_CLICK_BLOCK ||
                     event.getAction() == Action.RIGHT_CLICK_AIR) {
                 event.setCancelled(true);
-                player.sendMessage(plugin.getMessageManager().getMessageWithPrefix("error.cannot-place-block",
+                player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-place-block",
                         "%block%", item.getType().name()));
             }
         }

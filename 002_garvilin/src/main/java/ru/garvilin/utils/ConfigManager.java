@@ -107,6 +107,7 @@ public class ConfigManager {
     public String getExitSound() { return config.getString("creative.sounds.exit-creative", "ENTITY_PLAYER_LEVELUP"); }
     public boolean isParticlesEnabled() { return config.getBoolean("creative.particles.enabled", true); }
     public boolean isNotifyAdmins() { return config.getBoolean("creative.notify-admins", true); }
+    public boolean isProhibitStorageBlocks() { return config.getBoolean("creative.prohibit-storage-blocks", true); }
     public boolean isSwitchOnDeath() { return config.getBoolean("creative.switch-to-survival-on-death", true); }
     public boolean isAllowThrowHarmfulPotions() { return config.getBoolean("creative.potions.allow-throw-harmful-potions", false); }
     public boolean isAllowDrinkPotions() { return config.getBoolean("creative.potions.allow-drink-potions", false); }

@@ -1,0 +1,18 @@
+// Stand-in for the Paper API (not the real Paper).
+package com.destroystokyo.paper.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.player.PlayerEvent;
+
+public class PlayerAdvancementCriterionGrantEvent extends PlayerEvent implements Cancellable {
+
+    private final String criterion;
+
+    public PlayerAdvancementCriterionGrantEvent(Player player, String criterion) {
+        super(player);
+        this.criterion = criterion;
+    }
+
+    public String getCriterion() { return criterion; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Paper API (not the real Bukkit).
+package org.bukkit.command;
+
+public abstract class Command {
+
+    private final String name;
+
+    protected Command(String name) { this.name = name; }
+
+    public String getName() { return name; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper API (not the real Bukkit).
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

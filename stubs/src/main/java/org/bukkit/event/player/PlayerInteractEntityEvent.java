@@ -1,0 +1,19 @@
+// Stand-in for the Paper API (not the real Bukkit).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+/** A right click on an entity. */
+public class PlayerInteractEntityEvent extends PlayerEvent implements Cancellable {
+
+    private final Entity clicked;
+
+    public PlayerInteractEntityEvent(Player player, Entity clicked) {
+        super(player);
+        this.clicked = clicked;
+    }
+
+    public Entity getRightClicked() { return clicked; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Paper API (not the real Bukkit).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+
+public class PlayerKickEvent extends PlayerEvent implements Cancellable {
+
+    private final String reason;
+
+    public PlayerKickEvent(Player player, String reason) {
+        super(player);
+        this.reason = reason;
+    }
+
+    public String getReason() { return reason; }
+}
