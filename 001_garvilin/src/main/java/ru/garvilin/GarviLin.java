@@ -13,11 +13,15 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import ru.garvilin.commands.GarviLinCommand;
+import ru.garvilin.listeners.AdvancementListener;
+import ru.garvilin.listeners.ArmorStandListener;
 import ru.garvilin.listeners.BlockListener;
 import ru.garvilin.listeners.CommandListener;
 import ru.garvilin.listeners.EntityInteractionListener;
+import ru.garvilin.listeners.EntitySpawnListener;
 import ru.garvilin.listeners.InventoryListener;
 import ru.garvilin.listeners.ItemDropListener;
+import ru.garvilin.listeners.PlayerDeathListener;
 import ru.garvilin.listeners.PlayerJoinListener;
 import ru.garvilin.listeners.PlayerKickListener;
 import ru.garvilin.listeners.PlayerQuitListener;
@@ -106,6 +110,15 @@ public class GarviLin extends JavaPlugin {
             pm.registerEvents(new ItemDropListener(this), this);
             pm.registerEvents(new EntityInteractionListener(this), this);
             pm.registerEvents(new PotionListener(this), this);
+            pm.registerEvents(new ArmorStandListener(this), this);
+            pm.registerEvents(new EntitySpawnListener(this), this);
+            pm.registerEvents(new PlayerDeathListener(this), this);
+            pm.registerEvents(new AdvancementListener(this), this);
+
+            // Плейсхолдеры — только если PlaceholderAPI установлен
+            if (pm.getPlugin("PlaceholderAPI") != null) {
+                new PlaceholderHook(this).register();
+            }
 
             // При запуске все онлайн-игроки в выживании (безопасно по умолчанию)
             for (Player p : Bukkit.getOnlinePlayers()) {
@@ -209,6 +222,8 @@ public class GarviLin extends JavaPlugin {
         player.setGameMode(GameMode.CREATIVE);
         modes.put(uuid, true);
         timeLimitManager.startSession(uuid);
+        statsManager.onEnter(uuid);
+        logManager.logEnter(player, regionManager.getRegionName(player));
 
         player.sendMessage(messageManager.prefixed(player, "mode.switched.creative"));
 
@@ -237,13 +252,15 @@ public class GarviLin extends JavaPlugin {
         // 3. Сохраняем креатив
         // 4. Загружаем выживание
         // 5. Выключаем режим
-        timeLimitManager.stopSession(uuid);
+        long start = timeLimitManager.stopSession(uuid);
         inventoryManager.closeOpenInventory(player);
         inventoryManager.saveCreative(player);
         inventoryManager.loadSurvival(player);
 
         player.setGameMode(GameMode.SURVIVAL);
         modes.put(uuid, false);
+        statsManager.onExit(uuid, start);
+        logManager.logExit(player, reason);
 
         player.sendMessage(messageManager.prefixed(player, "mode.switched.survival"));
     }
@@ -253,12 +270,14 @@ public class GarviLin extends JavaPlugin {
         // Same sequence as switchToSurvival but without the message. It is used while the plugin
         // is being disabled.
         UUID uuid = player.getUniqueId();
-        timeLimitManager.stopSession(uuid);
+        long start = timeLimitManager.stopSession(uuid);
         inventoryManager.closeOpenInventory(player);
         inventoryManager.saveCreative(player);
         inventoryManager.loadSurvival(player);
         player.setGameMode(GameMode.SURVIVAL);
         modes.put(uuid, false);
+        statsManager.onExit(uuid, start);
+        logManager.logExit(player, "disable");
     }
 
     // Перезагрузка конфига, сообщений и регион-менеджера

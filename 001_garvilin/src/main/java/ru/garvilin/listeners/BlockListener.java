@@ -36,6 +36,7 @@ public class BlockListener implements Listener {
         Material blockType = event.getBlock().getType();
         if (plugin.getConfigManager().isProhibitedPlaceBlock(blockType)) {
             event.setCancelled(true);
+            plugin.getLogManager().logBlockedBlock(player, blockType.name(), "place");
             // %block% в формате "STONE"
             player.sendMessage(plugin.getMessages().prefixed(player,
                     "error.cannot-place-block", "%block%", blockType.name()));
@@ -61,6 +62,7 @@ public class BlockListener implements Listener {
             // neither placed nor left-clicked.
             if (plugin.getConfigManager().isProhibitedPlaceBlock(blockType)) {
                 event.setCancelled(true);
+                plugin.getLogManager().logBlockedBlock(player, blockType.name(), "get");
                 player.sendMessage(plugin.getMessages().prefixed(player,
                         "error.cannot-get-block", "%block%", blockType.name()));
             }
@@ -76,6 +78,7 @@ public class BlockListener implements Listener {
         // even on a storage block, and shows the place message.
         if (handItem.getType() != Material.AIR && isHead(handItem.getType())) {
             event.setCancelled(true);
+            plugin.getLogManager().logBlockedBlock(player, handItem.getType().name(), "place");
             player.sendMessage(plugin.getMessages().prefixed(player,
                     "error.cannot-place-block", "%block%", handItem.getType().name()));
             return;
@@ -88,6 +91,7 @@ public class BlockListener implements Listener {
             // Запрещаем и использование предмета в руке, и взаимодействие с блоком
             event.setUseItemInHand(Event.Result.DENY);
             event.setUseInteractedBlock(Event.Result.DENY);
+            plugin.getLogManager().logBlockedBlock(player, blockType.name(), "use");
             player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-storage"));
             return;
         }
@@ -99,6 +103,7 @@ public class BlockListener implements Listener {
             event.setUseInteractedBlock(Event.Result.DENY);
             // Закрываем инвентарь на следующем тике
             plugin.getServer().getScheduler().runTask(plugin, player::closeInventory);
+            plugin.getLogManager().logBlockedBlock(player, blockType.name(), "use");
             // Reuses the storage-block message.
             player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-storage"));
             return;
@@ -109,6 +114,7 @@ public class BlockListener implements Listener {
             event.setCancelled(true);
             event.setUseItemInHand(Event.Result.DENY);
             event.setUseInteractedBlock(Event.Result.DENY);
+            plugin.getLogManager().logBlockedBlock(player, blockType.name(), "use");
             player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-use-storage"));
         }
     }

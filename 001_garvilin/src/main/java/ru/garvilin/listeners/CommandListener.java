@@ -40,6 +40,7 @@ public class CommandListener implements Listener {
             // "gamemode". A namespaced "minecraft:gamemode" is checked as that whole string, and a
             // bare "/" yields an empty name.
             event.setCancelled(true);
+            plugin.getLogManager().logBlockedCommand(player, baseCmd);
             player.sendMessage(plugin.getMessages().prefixed(player,
                     "error.command-not-allowed",
                     "%command%", baseCmd

@@ -39,7 +39,7 @@ public class PlayerJoinListener implements Listener {
         if (!wgNotified && !plugin.getRegionManager().isWGAvailable()
                 && p.hasPermission("garvilin.notify")) {
             wgNotified = true;
-            p.sendMessage(plugin.getMessages().prefixed(p, "&cWorldGuard not found — region check disabled."));
+            p.sendMessage(plugin.getMessages().prefixed(p, "notify.worldguard-missing"));
         }
     }
 }
