@@ -1,0 +1,83 @@
+package ru.garvilin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldguard.WorldGuard;
+import net.luckperms.api.LuckPermsProvider;
+
+import org.bukkit.GameMode;
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+class RegionAndLimitTest extends ServerTest {
+
+    static final String GUEST = "      guest:\n        group: guest\n        priority: 50\n        max-time-hours: 0\n";
+
+    @Test
+    void creativeOnlyInsideOwnRegionAndLeavingItEndsCreative() throws Exception {
+        start("WorldGuard");
+        Player steve = server.join("Steve", "en_us", false);
+        WorldGuard.ProtectedRegion home = new WorldGuard.ProtectedRegion("home",
+                BlockVector3.at(-10, 0, -10), BlockVector3.at(10, 100, 10));
+        home.getOwners().addPlayer(server.getOfflinePlayer("Alex").getUniqueId());
+        WorldGuard.getInstance().get(steve.getWorld()).addRegion(home);
+
+        server.chat(steve, "/garvilin creative");
+        assertEquals(GameMode.SURVIVAL, steve.getGameMode());
+        assertEquals("[GarviLin] Creative is only allowed in your own region.", last(steve));
+
+        home.getMembers().addPlayer(steve.getUniqueId());
+        server.chat(steve, "/garvilin creative");
+        assertEquals(GameMode.CREATIVE, steve.getGameMode());
+
+        server.move(steve, steve.getWorld(), 5, 64, 5);
+        server.tick(1);
+        assertEquals(GameMode.CREATIVE, steve.getGameMode());
+        server.move(steve, steve.getWorld(), 11, 64, 5);
+        assertEquals(GameMode.CREATIVE, steve.getGameMode());
+        server.tick(1);
+        assertEquals(GameMode.SURVIVAL, steve.getGameMode());
+        assertEquals("[GarviLin] Creative is only allowed in your own region.", last(steve));
+    }
+
+    @Test
+    void groupWithHighestPriorityGivesTheLimit() throws Exception {
+        start("LuckPerms");
+        Player vip = server.join("Vip", "en_us", false);
+        LuckPermsProvider.setGroups(vip.getUniqueId(), List.of("default", "vip"));
+        server.chat(vip, "/garvilin creative");
+        assertTrue(last(vip).matches("\\[GarviLin] Creative time left: (3 ч\\. 59|4 ч\\. 0) мин\\."), last(vip));
+
+        Player admin = server.join("Admin", "en_us", false);
+        LuckPermsProvider.setGroups(admin.getUniqueId(), List.of("vip", "admin"));
+        server.chat(admin, "/garvilin creative");
+        assertEquals("[GarviLin] You are now in creative.", last(admin));
+        server.tick(20 * 60);
+        assertEquals(GameMode.CREATIVE, admin.getGameMode());
+    }
+
+    @Test
+    void minuteCheckEndsCreativeWhenTimeRunsOutAndEntryWaitsForCooldown() throws Exception {
+        config("      admin:\n", GUEST + "      admin:\n");
+        start("LuckPerms");
+        Player steve = server.join("Steve", "en_us", false);
+        server.chat(steve, "/garvilin creative");
+        LuckPermsProvider.setGroups(steve.getUniqueId(), List.of("guest"));
+
+        server.tick(20 * 60 - 1);
+        assertEquals(GameMode.CREATIVE, steve.getGameMode());
+        server.tick(1);
+        assertEquals(GameMode.SURVIVAL, steve.getGameMode());
+        assertTrue(last(steve).matches("\\[GarviLin] Your creative time is over\\. You can come back in (23 ч\\. 59|24 ч\\. 0) мин\\."), last(steve));
+
+        server.chat(steve, "/garvilin creative");
+        assertEquals(GameMode.SURVIVAL, steve.getGameMode());
+        assertTrue(last(steve).startsWith("[GarviLin] Creative time used up. You can come back in"), last(steve));
+        assertFalse(all(steve).contains("Missing"));
+    }
+}
