@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -37,6 +39,26 @@ abstract class ServerTest {
     @AfterEach
     void stop() {
         if (server != null) server.shutdown();
+        server = null;
+    }
+
+    /** Shuts the server down and starts a new one on the same data folder. */
+    void restart(String... standIns) throws Exception {
+        stop();
+        start(standIns);
+    }
+
+    /** The UUID the stand-in server gives a name, for data files written before start. */
+    static UUID uuid(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Adds one player's used time (and window start, when above 0) to time-limits.yml before start. */
+    void usedTime(String name, long usedMs, long lastReset) throws IOException {
+        data("").mkdirs();
+        Files.writeString(data("time-limits.yml").toPath(), uuid(name) + ":\n  used-time: " + usedMs
+                + (lastReset > 0 ? "\n  last-reset: " + lastReset : "") + "\n",
+                StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
     /** Writes the bundled config.yml into the data folder with one text replaced, before start. */
