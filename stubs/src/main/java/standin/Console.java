@@ -34,14 +34,14 @@ import org.bukkit.inventory.PlayerInventory;
 public final class Console {
 
     private static final String HELP = String.join("\n",
-            "join NAME [LOCALE] [op]          quit NAME          kick NAME [REASON]",
+            "join NAME [LOCALE] [op]          quit NAME          kick NAME",
             "chat NAME /COMMAND ...           tab NAME /COMMAND ... (a trailing space starts a new argument)",
             "console COMMAND ...              perm NAME PERMISSION",
             "give NAME SLOT|hand|offhand MATERIAL [AMOUNT]      inv NAME",
             "place NAME MATERIAL              click NAME left|right MATERIAL|air",
             "drop NAME                        consume NAME",
             "entity NAME interact|interact-at|hit TYPE          spawn NAME TYPE [REASON]",
-            "move NAME X Y Z [WORLD]          open NAME          die NAME          advance NAME CRITERION",
+            "move NAME X Y Z [WORLD]          open NAME          die NAME          advance NAME",
             "region ID OWNER WORLD X1 Y1 Z1 X2 Y2 Z2 [MEMBER ...]   (with --worldguard)",
             "groups NAME GROUP ...            (with --luckperms)",
             "papi NAME TEXT                   (with --placeholderapi)",
@@ -94,7 +94,7 @@ public final class Console {
                 System.out.println(p.getName() + " joined (" + p.getLocale() + (p.isOp() ? ", op" : "") + ")");
             }
             case "quit" -> server.quit(player(server, w[1]));
-            case "kick" -> result(server.kick(player(server, w[1]), w.length > 2 ? rest : "Kicked"));
+            case "kick" -> result(server.kick(player(server, w[1])));
             case "chat" -> result(server.chat(player(server, w[1]), rest));
             case "tab" -> System.out.println("  tab: " + server.tabComplete(player(server, w[1]), rest));
             case "console" -> server.dispatchCommand(server.getConsoleSender(), line.substring(w[0].length()).strip());
@@ -125,7 +125,7 @@ public final class Console {
             }
             case "open" -> result(server.openInventory(player(server, w[1])));
             case "die" -> result(server.die(player(server, w[1])));
-            case "advance" -> result(server.grantCriterion(player(server, w[1]), w[2]));
+            case "advance" -> result(server.grantCriterion(player(server, w[1])));
             case "region" -> {
                 WorldGuard.ProtectedRegion r = new WorldGuard.ProtectedRegion(w[1],
                         BlockVector3.at(Integer.parseInt(w[4]), Integer.parseInt(w[5]), Integer.parseInt(w[6])),

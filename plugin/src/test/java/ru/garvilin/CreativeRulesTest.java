@@ -34,9 +34,9 @@ class CreativeRulesTest extends ServerTest {
     @Test
     void advancementCriteriaAreCancelledOnlyInCreative() throws Exception {
         Player steve = creative();
-        assertTrue(server.grantCriterion(steve, "story/mine_stone").isCancelled());
+        assertTrue(server.grantCriterion(steve).isCancelled());
         server.chat(steve, "/garvilin survival");
-        assertFalse(server.grantCriterion(steve, "story/mine_stone").isCancelled());
+        assertFalse(server.grantCriterion(steve).isCancelled());
     }
 
     @Test
@@ -133,7 +133,7 @@ class CreativeRulesTest extends ServerTest {
         assertTrue(server.click(steve, Action.RIGHT_CLICK_BLOCK, Material.COMMAND_BLOCK).isCancelled());
         assertFalse(server.click(hold(steve, Material.SPLASH_POTION), Action.RIGHT_CLICK_AIR, null).isCancelled());
         assertFalse(server.consume(hold(steve, Material.POTION)).isCancelled());
-        assertFalse(server.grantCriterion(steve, "story/root").isCancelled());
+        assertFalse(server.grantCriterion(steve).isCancelled());
         server.die(steve);
         server.tick(1);
         assertEquals(GameMode.CREATIVE, steve.getGameMode());

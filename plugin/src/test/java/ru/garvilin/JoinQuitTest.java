@@ -58,7 +58,7 @@ class JoinQuitTest extends ServerTest {
             server.chat(p, "/garvilin creative");
             p.getInventory().setItem(3, new ItemStack(Material.TNT));
             if (name.equals("quit")) server.quit(p);
-            else server.kick(p, "bye");
+            else server.kick(p);
             assertEquals(GameMode.SURVIVAL, p.getGameMode());
             assertEquals(new ItemStack(Material.DIAMOND), p.getInventory().getItem(0));
             assertNull(p.getInventory().getItem(3));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.sk89q.worldedit.math.BlockVector3;
 import com.sk89q.worldguard.WorldGuard;
 import me.clip.placeholderapi.PlaceholderAPI;
 import net.luckperms.api.LuckPermsProvider;
@@ -23,10 +22,7 @@ class RegionAndLimitTest extends ServerTest {
     void creativeOnlyInsideOwnRegionAndLeavingItEndsCreative() throws Exception {
         start("WorldGuard");
         Player steve = server.join("Steve", "en_us", false);
-        WorldGuard.ProtectedRegion home = new WorldGuard.ProtectedRegion("home",
-                BlockVector3.at(-10, 0, -10), BlockVector3.at(10, 100, 10));
-        home.getOwners().addPlayer(server.getOfflinePlayer("Alex").getUniqueId());
-        WorldGuard.getInstance().get(steve.getWorld()).addRegion(home);
+        WorldGuard.ProtectedRegion home = home(steve, server.getOfflinePlayer("Alex").getUniqueId());
 
         server.chat(steve, "/garvilin creative");
         assertEquals(GameMode.SURVIVAL, steve.getGameMode());

@@ -9,6 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import com.sk89q.worldedit.math.BlockVector3;
+import com.sk89q.worldguard.WorldGuard;
+
 import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
@@ -81,6 +84,15 @@ abstract class ServerTest {
     }
 
     static String all(Player p) { return String.join("\n", p.getMessages()).replaceAll("§.", ""); }
+
+    /** Adds the WorldGuard region "home" from -10 0 -10 to 10 100 10 around the spawn, owned by owner. */
+    static WorldGuard.ProtectedRegion home(Player near, UUID owner) {
+        WorldGuard.ProtectedRegion home = new WorldGuard.ProtectedRegion("home",
+                BlockVector3.at(-10, 0, -10), BlockVector3.at(10, 100, 10));
+        home.getOwners().addPlayer(owner);
+        WorldGuard.getInstance().get(near.getWorld()).addRegion(home);
+        return home;
+    }
 
     static Player hold(Player p, Material m) {
         p.getInventory().setItemInMainHand(new ItemStack(m));

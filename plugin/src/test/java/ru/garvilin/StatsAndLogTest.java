@@ -5,9 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import com.sk89q.worldedit.math.BlockVector3;
-import com.sk89q.worldguard.WorldGuard;
-
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
@@ -36,10 +33,7 @@ class StatsAndLogTest extends ServerTest {
     void logHoldsEnterExitBlockAndCommandLines() throws Exception {
         start("WorldGuard");
         Player steve = server.join("Steve", "en_us", false);
-        WorldGuard.ProtectedRegion home = new WorldGuard.ProtectedRegion("home",
-                BlockVector3.at(-10, 0, -10), BlockVector3.at(10, 100, 10));
-        home.getOwners().addPlayer(steve.getUniqueId());
-        WorldGuard.getInstance().get(steve.getWorld()).addRegion(home);
+        home(steve, steve.getUniqueId());
 
         server.chat(steve, "/garvilin creative");
         server.placeBlock(steve, Material.TNT);

@@ -27,7 +27,6 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     private GameMode gameMode = GameMode.SURVIVAL;
     private boolean online;
     private boolean playedBefore;
-    private boolean inventoryOpen;
 
     public Player(String name, UUID uuid, Location location, BiConsumer<Player, String> onMessage) {
         super(EntityType.PLAYER, uuid, location);
@@ -49,9 +48,7 @@ public class Player extends HumanEntity implements CommandSender, OfflinePlayer 
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
     public PlayerInventory getInventory() { return inventory; }
-    public void openInventory() { inventoryOpen = true; }
-    public void closeInventory() { inventoryOpen = false; }
-    public boolean hasInventoryOpen() { return inventoryOpen; }
+    public void closeInventory() {}
     public void updateInventory() {}
 
     @Override

@@ -57,8 +57,6 @@ public class BukkitScheduler {
 
     public void cancelTasks(Plugin plugin) { tasks.removeIf(t -> t.plugin == plugin); }
 
-    public long getCurrentTick() { return tick; }
-
     /** Advances the server by n ticks, running every task that falls due. */
     public void advance(long n) {
         for (long i = 0; i < n; i++) {

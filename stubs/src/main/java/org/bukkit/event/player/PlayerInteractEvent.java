@@ -13,8 +13,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
     private final ItemStack item;
     private final Block clicked;
-    private Result useItemInHand = Result.DEFAULT;
-    private Result useInteractedBlock = Result.DEFAULT;
 
     /** item is null for an empty hand, clicked null for a click in the air. */
     public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clicked) {
@@ -27,8 +25,8 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
     public Block getClickedBlock() { return clicked; }
-    public Result useItemInHand() { return useItemInHand; }
-    public void setUseItemInHand(Result r) { useItemInHand = r; }
-    public Result useInteractedBlock() { return useInteractedBlock; }
-    public void setUseInteractedBlock(Result r) { useInteractedBlock = r; }
+    // The stand-in server carries out no item or block use, so there is nothing to deny: only
+    // the cancelled flag counts.
+    public void setUseItemInHand(Result r) {}
+    public void setUseInteractedBlock(Result r) {}
 }

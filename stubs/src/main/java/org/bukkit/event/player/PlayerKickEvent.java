@@ -6,12 +6,5 @@ import org.bukkit.event.Cancellable;
 
 public class PlayerKickEvent extends PlayerEvent implements Cancellable {
 
-    private final String reason;
-
-    public PlayerKickEvent(Player player, String reason) {
-        super(player);
-        this.reason = reason;
-    }
-
-    public String getReason() { return reason; }
+    public PlayerKickEvent(Player player) { super(player); }
 }

@@ -7,12 +7,5 @@ import org.bukkit.event.player.PlayerEvent;
 
 public class PlayerAdvancementCriterionGrantEvent extends PlayerEvent implements Cancellable {
 
-    private final String criterion;
-
-    public PlayerAdvancementCriterionGrantEvent(Player player, String criterion) {
-        super(player);
-        this.criterion = criterion;
-    }
-
-    public String getCriterion() { return criterion; }
+    public PlayerAdvancementCriterionGrantEvent(Player player) { super(player); }
 }
