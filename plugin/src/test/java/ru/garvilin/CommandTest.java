@@ -74,26 +74,17 @@ class CommandTest extends ServerTest {
 
     @Test
     void messagesFollowThePlayersLanguage() throws Exception {
-        config("language: ru", "language: en");
+        config("language: ru", "language: fr");
         start();
         Player ivan = server.join("Ivan", "ru_RU", false);
         Player hans = server.join("Hans", "de_de", false);
-        server.chat(ivan, "/garvilin creative");
-        server.chat(hans, "/garvilin creative");
+        Player kenji = server.join("Kenji", "ja_jp", false);
+        for (Player p : List.of(ivan, hans, kenji)) server.chat(p, "/garvilin creative");
+        server.dispatchCommand(server.getConsoleSender(), "garvilin");
         assertEquals("[GarviLin] Вы перешли в креатив.", ivan.getMessages().get(0).replaceAll("§.", ""));
-        assertEquals("[GarviLin] You are now in creative.", hans.getMessages().get(0).replaceAll("§.", ""));
-        assertTrue(hans.getMessages().get(0).startsWith("§8[§6GarviLin§8] §r§a"));
-    }
-
-    @Test
-    void aLanguageWithNoFileAnywhereShowsTheMissingKey() throws Exception {
-        config("language: ru", "language: fr");
-        start();
-        Player hans = server.join("Hans", "de_de", false);
-        Player ivan = server.join("Ivan", "ru_ru", false);
-        server.chat(hans, "/garvilin creative");
-        server.chat(ivan, "/garvilin creative");
-        assertEquals("[GarviLin] Missing: mode.switched.creative", hans.getMessages().get(0).replaceAll("§.", ""));
-        assertEquals("[GarviLin] Вы перешли в креатив.", ivan.getMessages().get(0).replaceAll("§.", ""));
+        assertEquals("[GarviLin] Du bist jetzt im Kreativmodus.", hans.getMessages().get(0).replaceAll("§.", ""));
+        assertEquals("[GarviLin] You are now in creative.", kenji.getMessages().get(0).replaceAll("§.", ""));
+        assertTrue(kenji.getMessages().get(0).startsWith("§8[§6GarviLin§8] §r§a"));
+        assertEquals(List.of("§cSeul un joueur peut utiliser cette commande."), server.getConsoleSender().getMessages());
     }
 }
