@@ -28,6 +28,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
+import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
@@ -175,7 +176,9 @@ public final class Console {
         System.out.println(out);
     }
 
+    /** A click counts as cancelled when the item in hand is kept from use: one in the air arrives cancelled. */
     private static void result(Event e) {
-        if (e != null) System.out.println("  -> " + (e.isCancelled() ? "cancelled" : "allowed"));
+        boolean cancelled = e instanceof PlayerInteractEvent i ? i.useItemInHand() == Event.Result.DENY : e.isCancelled();
+        System.out.println("  -> " + (cancelled ? "cancelled" : "allowed"));
     }
 }

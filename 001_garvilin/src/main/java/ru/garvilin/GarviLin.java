@@ -194,7 +194,7 @@ public class GarviLin extends JavaPlugin {
 
         // Проверяем кулдаун времени
         if (!timeLimitManager.canUseCreative(player)) {
-            long remaining = timeLimitManager.getCooldownRemainingMs(uuid);
+            long remaining = timeLimitManager.getCooldownRemainingMs(player);
             player.sendMessage(messageManager.prefixed(player,
                     "error.time-cooldown-active",
                     "%time%", timeLimitManager.formatTime(remaining)));

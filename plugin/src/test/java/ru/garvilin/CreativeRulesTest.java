@@ -1,7 +1,9 @@
 package ru.garvilin;
 
+import static org.bukkit.event.Event.Result.DENY;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.bukkit.GameMode;
@@ -10,6 +12,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class CreativeRulesTest extends ServerTest {
@@ -47,9 +50,11 @@ class CreativeRulesTest extends ServerTest {
         assertTrue(server.hitEntity(steve, EntityType.ARMOR_STAND).isCancelled());
         assertTrue(server.interactEntity(steve, EntityType.ITEM_FRAME, false).isCancelled());
         assertEquals("[GarviLin] You can't use item frames in creative.", last(steve));
+        assertTrue(server.placeBlock(steve, Material.ITEM_FRAME).isCancelled());
+        assertEquals("[GarviLin] You can't place ITEM_FRAME in creative.", last(steve));
         assertTrue(server.click(hold(steve, Material.ZOMBIE_SPAWN_EGG), Action.RIGHT_CLICK_BLOCK, Material.STONE).isCancelled());
         assertEquals("[GarviLin] You can't use spawn eggs in creative.", last(steve));
-        assertTrue(server.click(hold(steve, Material.OAK_CHEST_BOAT), Action.RIGHT_CLICK_AIR, null).isCancelled());
+        assertEquals(DENY, server.click(hold(steve, Material.OAK_CHEST_BOAT), Action.RIGHT_CLICK_AIR, null).useItemInHand());
         assertEquals("[GarviLin] You can't place OAK_CHEST_BOAT in creative.", last(steve));
         assertTrue(server.click(hold(steve, Material.HOPPER_MINECART), Action.RIGHT_CLICK_BLOCK, Material.STONE).isCancelled());
         assertFalse(server.click(hold(steve, Material.MINECART), Action.RIGHT_CLICK_BLOCK, Material.STONE).isCancelled());
@@ -66,16 +71,18 @@ class CreativeRulesTest extends ServerTest {
         assertTrue(server.click(steve, Action.LEFT_CLICK_BLOCK, Material.BEDROCK).isCancelled());
         assertEquals("[GarviLin] You can't touch BEDROCK in creative.", last(steve));
         assertFalse(server.click(steve, Action.LEFT_CLICK_BLOCK, Material.CHEST).isCancelled());
-        assertFalse(server.click(steve, Action.RIGHT_CLICK_AIR, null).isCancelled());
+        assertNotEquals(DENY, server.click(steve, Action.RIGHT_CLICK_AIR, null).useItemInHand());
 
         assertTrue(server.click(hold(steve, Material.WITHER_SKELETON_SKULL), Action.RIGHT_CLICK_BLOCK, Material.STONE).isCancelled());
         assertEquals("[GarviLin] You can't place WITHER_SKELETON_SKULL in creative.", last(steve));
+        steve.getInventory().setItemInOffHand(new ItemStack(Material.PLAYER_HEAD));
+        assertTrue(server.click(hold(steve, Material.AIR), Action.RIGHT_CLICK_BLOCK, Material.STONE).isCancelled());
+        assertEquals("[GarviLin] You can't place PLAYER_HEAD in creative.", last(steve));
         hold(steve, Material.STONE);
-        for (Material m : new Material[] {Material.CHEST, Material.RED_SHULKER_BOX, Material.REPEATING_COMMAND_BLOCK, Material.SOUL_CAMPFIRE}) {
+        for (Material m : new Material[] {Material.CHEST, Material.SHULKER_BOX, Material.RED_SHULKER_BOX, Material.REPEATING_COMMAND_BLOCK, Material.SOUL_CAMPFIRE}) {
             assertTrue(server.click(steve, Action.RIGHT_CLICK_BLOCK, m).isCancelled(), m.name());
             assertEquals("[GarviLin] You can't use storage blocks in creative.", last(steve));
         }
-        assertFalse(server.click(steve, Action.RIGHT_CLICK_BLOCK, Material.SHULKER_BOX).isCancelled());
         assertFalse(server.click(steve, Action.RIGHT_CLICK_BLOCK, Material.DIRT).isCancelled());
         assertTrue(server.openInventory(steve).isCancelled());
 
@@ -105,10 +112,10 @@ class CreativeRulesTest extends ServerTest {
         assertTrue(server.drop(hold(steve, Material.DIAMOND)).isCancelled());
         assertEquals("[GarviLin] You can't drop items in creative.", last(steve));
         for (Material m : new Material[] {Material.SPLASH_POTION, Material.LINGERING_POTION, Material.EXPERIENCE_BOTTLE, Material.SNOWBALL, Material.EGG}) {
-            assertTrue(server.click(hold(steve, m), Action.RIGHT_CLICK_AIR, null).isCancelled(), m.name());
+            assertEquals(DENY, server.click(hold(steve, m), Action.RIGHT_CLICK_AIR, null).useItemInHand(), m.name());
             assertEquals("[GarviLin] You can't throw potions or projectiles in creative.", last(steve));
         }
-        assertFalse(server.click(hold(steve, Material.SNOWBALL), Action.LEFT_CLICK_AIR, null).isCancelled());
+        assertNotEquals(DENY, server.click(hold(steve, Material.SNOWBALL), Action.LEFT_CLICK_AIR, null).useItemInHand());
         assertTrue(server.consume(hold(steve, Material.POTION)).isCancelled());
         assertEquals("[GarviLin] You can't drink potions in creative.", last(steve));
         assertTrue(server.consume(hold(steve, Material.OMINOUS_BOTTLE)).isCancelled());
@@ -116,7 +123,7 @@ class CreativeRulesTest extends ServerTest {
 
         server.chat(steve, "/garvilin survival");
         assertFalse(server.drop(hold(steve, Material.DIAMOND)).isCancelled());
-        assertFalse(server.click(hold(steve, Material.SPLASH_POTION), Action.RIGHT_CLICK_AIR, null).isCancelled());
+        assertNotEquals(DENY, server.click(hold(steve, Material.SPLASH_POTION), Action.RIGHT_CLICK_AIR, null).useItemInHand());
         assertFalse(server.consume(hold(steve, Material.POTION)).isCancelled());
     }
 
@@ -131,7 +138,7 @@ class CreativeRulesTest extends ServerTest {
         assertFalse(server.click(hold(steve, Material.STONE), Action.RIGHT_CLICK_BLOCK, Material.CHEST).isCancelled());
         assertFalse(server.openInventory(steve).isCancelled());
         assertTrue(server.click(steve, Action.RIGHT_CLICK_BLOCK, Material.COMMAND_BLOCK).isCancelled());
-        assertFalse(server.click(hold(steve, Material.SPLASH_POTION), Action.RIGHT_CLICK_AIR, null).isCancelled());
+        assertNotEquals(DENY, server.click(hold(steve, Material.SPLASH_POTION), Action.RIGHT_CLICK_AIR, null).useItemInHand());
         assertFalse(server.consume(hold(steve, Material.POTION)).isCancelled());
         assertFalse(server.grantCriterion(steve).isCancelled());
         server.die(steve);

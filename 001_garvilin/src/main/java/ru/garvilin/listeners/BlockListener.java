@@ -73,10 +73,11 @@ public class BlockListener implements Listener {
         if (action != Action.RIGHT_CLICK_BLOCK) return;
 
         // Головы и черепа в руке: *_HEAD, *_SKULL
-        ItemStack handItem = player.getInventory().getItemInMainHand();
+        // The event's item is the one in the hand that clicks, main or off hand; null when empty.
+        ItemStack handItem = event.getItem();
         // Checked before the clicked block, so holding a head blocks any right click on a block,
         // even on a storage block, and shows the place message.
-        if (handItem.getType() != Material.AIR && isHead(handItem.getType())) {
+        if (handItem != null && handItem.getType() != Material.AIR && isHead(handItem.getType())) {
             event.setCancelled(true);
             plugin.getLogManager().logBlockedBlock(player, handItem.getType().name(), "place");
             player.sendMessage(plugin.getMessages().prefixed(player,

@@ -47,7 +47,7 @@ public class TimeLimitManager {
         sessionStart.put(uuid, System.currentTimeMillis());
     }
 
-    public void stopSession(UUID uuid) {
+    public synchronized void stopSession(UUID uuid) {
         Long start = sessionStart.remove(uuid);
         if (start == null) return;
         long elapsed = System.currentTimeMillis() - start;
@@ -88,17 +88,17 @@ public class TimeLimitManager {
         return Math.max(0, maxMs - used);
     }
 
-    public long getCooldownRemainingMs(UUID uuid) {
+    public long getCooldownRemainingMs(Player player) {
         if (!plugin.getConfigManager().isTimeLimitEnabled()) return 0;
-        // Uses getCooldownHours(), which takes no player. Example: 24 h with the reset 20 h ago
+        // Uses the player's own cooldown, as tryReset does. Example: 24 h with the reset 20 h ago
         // leaves 4 h.
-        long cooldownMs = plugin.getConfigManager().getCooldownHours() * 60L * 60L * 1000L;
-        long lastReset = data.getLong(uuid + ".last-reset", 0); // 0 = сброс ещё не начинался
+        long cooldownMs = plugin.getConfigManager().getCooldownHoursForPlayer(player) * 60L * 60L * 1000L;
+        long lastReset = data.getLong(player.getUniqueId() + ".last-reset", 0); // 0 = сброс ещё не начинался
         if (lastReset == 0) return 0; // таймер ещё не запущен
         return Math.max(0, cooldownMs - (System.currentTimeMillis() - lastReset));
     }
 
-    private void tryReset(UUID uuid, int cooldownHours) {
+    private synchronized void tryReset(UUID uuid, int cooldownHours) {
         long lastReset = data.getLong(uuid + ".last-reset", 0);
         long cooldownMs = cooldownHours * 60L * 60L * 1000L;
         long now = System.currentTimeMillis();
@@ -121,7 +121,7 @@ public class TimeLimitManager {
         if (getRemainingMs(player) <= 0) {
             // Switches first, then reads the cooldown for the message.
             plugin.switchToSurvival(player);
-            long cooldown = getCooldownRemainingMs(player.getUniqueId());
+            long cooldown = getCooldownRemainingMs(player);
             player.sendMessage(plugin.getMessages().getWithPrefix("error.time-limit-reached",
                     "%time%", formatTime(cooldown)));
         }
@@ -156,7 +156,8 @@ public class TimeLimitManager {
         plugin.getServer().getScheduler().runTaskTimer(plugin, this::saveFile, 20L * 60 * 5, 20L * 60 * 5);
     }
 
-    private void saveFile() {
+    // Shares the lock of stopSession and tryReset, so an asynchronous save never meets a change.
+    private synchronized void saveFile() {
         try {
             data.save(dataFile);
         } catch (IOException e) {

@@ -111,9 +111,9 @@ public class ConfigManager {
 
         // Шалкеры всех цветов — через перебор значений Material
         for (Material mat : Material.values()) {
-            // Adds every material whose name ends in _SHULKER_BOX, so colours need not be listed
-            // by hand.
-            if (mat.name().endsWith("_SHULKER_BOX")) {
+            // Adds SHULKER_BOX and every material whose name ends in _SHULKER_BOX, so colours need
+            // not be listed by hand.
+            if (mat.name().endsWith("SHULKER_BOX")) {
                 storageBlocks.add(mat);
             }
         }

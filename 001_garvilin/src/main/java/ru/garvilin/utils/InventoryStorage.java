@@ -93,7 +93,7 @@ public class InventoryStorage {
      * @param armor броня
      * @param offHand левая рука
      */
-    private void save(String path, ItemStack[] items, ItemStack[] armor, ItemStack offHand) {
+    private synchronized void save(String path, ItemStack[] items, ItemStack[] armor, ItemStack offHand) {
         saveArray(path + ".contents", items);
         saveArray(path + ".armor", armor);
         // Левая рука сохраняется как одиночный предмет
@@ -236,9 +236,10 @@ public class InventoryStorage {
     // =========================================================
 
     /**
-     * Сохраняет YAML-файл на диск.
+     * Сохраняет YAML-файл на диск. Holds the same lock as save, so an asynchronous write never
+     * serialises data while the main thread changes it.
      */
-    public void saveFile() {
+    public synchronized void saveFile() {
         try {
             // Errors are logged, not rethrown, so callers cannot tell whether the write succeeded.
             data.save(storageFile);

@@ -101,14 +101,12 @@ public class MessageManager {
      * @param dest     куда сохранить файл на диске
      */
     private void copyResource(String jarPath, File dest) {
-        try {
-            InputStream is = plugin.getResource(jarPath);
+        try (InputStream is = plugin.getResource(jarPath)) {
             if (is != null) {
                 // This overwrites dest, but callers invoke it only for files that do not exist
                 // yet.
                 Files.copy(is, dest.toPath(),
                         StandardCopyOption.REPLACE_EXISTING);
-                is.close();
             }
         } catch (Exception e) {
             plugin.getLogger().warning("Cannot copy " + jarPath + ": " + e.getMessage());

@@ -64,9 +64,10 @@ public class EntityInteractionListener implements Listener {
 
     /**
      * Only a Player as the direct damager counts. A hit from a projectile has the projectile as
-     * damager and is not blocked here.
+     * damager and is not blocked here. This hit also reaches onEntityDamageGeneral: whichever runs
+     * first cancels it and sends the message, and the other skips the cancelled event.
      */
-    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = false)
+    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onEntityDamage(EntityDamageByEntityEvent event) {
         // Проверяем, кто атакует
         if (!(event.getDamager() instanceof Player)) {
@@ -90,7 +91,7 @@ public class EntityInteractionListener implements Listener {
         }
     }
 
-    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = false)
+    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onEntityDamageGeneral(EntityDamageEvent event) {
         // Проверяем урон по стойкам для брони
         Entity entity = event.getEntity();

@@ -10,6 +10,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.hanging.HangingPlaceEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 
@@ -84,6 +85,27 @@ public class EntitySpawnListener implements Listener {
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * An item frame is no creature, so hanging one fires no creature spawn; its placement is
+     * stopped here instead.
+     */
+    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = false)
+    public void onHangingPlace(HangingPlaceEvent event) {
+        Player player = event.getPlayer();
+
+        // Рамку может повесить и не игрок
+        if (player == null || !plugin.isCreative(player.getUniqueId())) {
+            return;
+        }
+
+        EntityType type = event.getEntity().getType();
+        if (type == EntityType.ITEM_FRAME || type == EntityType.GLOW_ITEM_FRAME) {
+            event.setCancelled(true);
+            player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-place-block",
+                    "%block%", type.name()));
         }
     }
 

@@ -19,7 +19,8 @@ public class PlayerKickListener implements Listener {
         this.plugin = plugin;
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST)
+    // MONITOR sees the final outcome: a kick that another plugin cancelled changes nothing here.
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onKick(PlayerKickEvent e) {
         Player p = e.getPlayer();
         UUID uuid = p.getUniqueId();

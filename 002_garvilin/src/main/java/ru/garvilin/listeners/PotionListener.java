@@ -27,7 +27,8 @@ public class PotionListener implements Listener {
 
     // ── Бросание ─────────────────────────────────────────────
 
-    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
+    // A click in the air arrives cancelled, so cancelled events are handled too.
+    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = false)
     public void onInteract(PlayerInteractEvent e) {
         // Only right clicks can throw items.
         if (e.getAction() != Action.RIGHT_CLICK_AIR &&

@@ -27,7 +27,7 @@ public class StatsManager {
         this.data = YamlConfiguration.loadConfiguration(file);
     }
 
-    public void onEnter(UUID uuid) {
+    public synchronized void onEnter(UUID uuid) {
         data.set(uuid + ".last-enter", System.currentTimeMillis());
         // The count starts from 0 when absent, so the first entry stores 1.
         int s = data.getInt(uuid + ".sessions", 0);
@@ -35,7 +35,7 @@ public class StatsManager {
         saveAsync();
     }
 
-    public void onExit(UUID uuid, long enterMs) {
+    public synchronized void onExit(UUID uuid, long enterMs) {
         // No time is added when no start was recorded (0 or less).
         if (enterMs <= 0) return;
         long spent = System.currentTimeMillis() - enterMs;
@@ -51,8 +51,10 @@ public class StatsManager {
 
     public void saveAsync() {
         TaskUtil.runTaskAsynchronously(plugin, () -> {
-            // Save errors are dropped silently.
-            try { data.save(file); } catch (IOException ignored) {}
+            // Save errors are dropped silently. The lock of onEnter and onExit keeps data still.
+            synchronized (this) {
+                try { data.save(file); } catch (IOException ignored) {}
+            }
         });
     }
 }

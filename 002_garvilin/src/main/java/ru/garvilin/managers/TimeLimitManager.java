@@ -41,7 +41,7 @@ public class TimeLimitManager {
     }
 
     /** Останавливает сессию и возвращает время старта */
-    public long stopSession(UUID uuid) {
+    public synchronized long stopSession(UUID uuid) {
         // remove makes a second stop return 0 and add nothing, so a session is counted once.
         Long start = sessionStart.remove(uuid);
         if (start == null) return 0L;
@@ -95,10 +95,10 @@ public class TimeLimitManager {
     }
 
     /** Сколько мс до конца cooldown. 0 = кулдаун не активен. */
-    public long getCooldownRemainingMs(UUID uuid) {
-        // Uses the global cooldown hours, while tryReset uses the per-player value.
-        long cooldownMs = plugin.getConfigManager().getCooldownHours() * 3_600_000L;
-        long lastReset  = data.getLong(uuid + ".last-reset", 0L);
+    public long getCooldownRemainingMs(Player p) {
+        // Uses the player's own cooldown hours, as tryReset does.
+        long cooldownMs = plugin.getConfigManager().getCooldownHoursForPlayer(p) * 3_600_000L;
+        long lastReset  = data.getLong(p.getUniqueId() + ".last-reset", 0L);
         if (lastReset == 0) return 0;
         // Example: a 24 h cooldown (86_400_000) with 3 h since the reset gives 75_600_000.
         return Math.max(0, cooldownMs - (System.currentTimeMillis() - lastReset));
@@ -106,7 +106,7 @@ public class TimeLimitManager {
 
     private long getCooldownHours() { return plugin.getConfigManager().getCooldownHours(); }
 
-    private void tryReset(UUID uuid, int cooldownHours) {
+    private synchronized void tryReset(UUID uuid, int cooldownHours) {
         long lastReset = data.getLong(uuid + ".last-reset", 0L);
         long now       = System.currentTimeMillis();
         // The first check only stamps the window start and leaves used time alone.
@@ -127,7 +127,7 @@ public class TimeLimitManager {
         // getRemainingMs includes the running session.
         if (getRemainingMs(p) <= 0) {
             plugin.switchToSurvival(p, "time-limit");
-            long cd = getCooldownRemainingMs(p.getUniqueId());
+            long cd = getCooldownRemainingMs(p);
             p.sendMessage(plugin.getMessages().prefixed(p, "error.time-limit-reached",
                 "%time%", formatTime(cd)));
         }
@@ -162,7 +162,8 @@ public class TimeLimitManager {
         TaskUtil.runTaskTimer(plugin, this::saveFile, 6000L, 6000L);
     }
 
-    private void saveFile() {
+    // Shares the lock of stopSession and tryReset, so an asynchronous save never meets a change.
+    private synchronized void saveFile() {
         try { data.save(file); } catch (IOException ignored) {}
     }
 

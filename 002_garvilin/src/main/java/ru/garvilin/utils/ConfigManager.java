@@ -66,10 +66,9 @@ public class ConfigManager {
             Material m = Material.matchMaterial(name);
             if (m != null) storageBlocks.add(m);
         }
-        // The suffix covers every dyed shulker box. The undyed SHULKER_BOX does not end with
-        // "_SHULKER_BOX" and is not added here.
+        // The suffix covers the undyed SHULKER_BOX and every dyed shulker box.
         for (Material mat : Material.values()) {
-            if (mat.name().endsWith("_SHULKER_BOX")) {
+            if (mat.name().endsWith("SHULKER_BOX")) {
                 storageBlocks.add(mat);
             }
         }

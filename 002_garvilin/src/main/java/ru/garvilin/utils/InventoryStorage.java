@@ -42,7 +42,7 @@ public class InventoryStorage {
         save(uuid + ".creative", contents, armor, off);
     }
 
-    private void save(String path, ItemStack[] contents, ItemStack[] armor, ItemStack off) {
+    private synchronized void save(String path, ItemStack[] contents, ItemStack[] armor, ItemStack off) {
         saveArr(path + ".contents", contents);
         saveArr(path + ".armor", armor);
         if (off != null && !off.getType().isAir()) data.set(path + ".offhand", off);
@@ -88,7 +88,10 @@ public class InventoryStorage {
 
     private ItemStack loadOff(String path) { return data.contains(path) ? data.getItemStack(path) : null; }
 
-    public void saveFile() {
+    /**
+     * Holds the same lock as save, so an asynchronous write never serialises data mid-change.
+     */
+    public synchronized void saveFile() {
         try { data.save(file); } catch (IOException e) { plugin.getLogger().severe("Cannot save inventories.yml"); }
     }
 

@@ -1,4 +1,6 @@
-// Stand-in for the Paper API (not the real Bukkit).
+// Stand-in for the Paper API (not the real Bukkit): as on the server, "cancelled" means that the
+// clicked block is not used, so a click in the air arrives cancelled; the item in hand is used
+// unless its use is denied, which cancelling does too.
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
@@ -13,6 +15,8 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
     private final ItemStack item;
     private final Block clicked;
+    private Result useItemInHand = Result.DEFAULT;
+    private Result useInteractedBlock;
 
     /** item is null for an empty hand, clicked null for a click in the air. */
     public PlayerInteractEvent(Player player, Action action, ItemStack item, Block clicked) {
@@ -20,13 +24,22 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.action = action;
         this.item = item;
         this.clicked = clicked;
+        useInteractedBlock = clicked == null ? Result.DENY : Result.ALLOW;
     }
 
     public Action getAction() { return action; }
     public ItemStack getItem() { return item; }
     public Block getClickedBlock() { return clicked; }
-    // The stand-in server carries out no item or block use, so there is nothing to deny: only
-    // the cancelled flag counts.
-    public void setUseItemInHand(Result r) {}
-    public void setUseInteractedBlock(Result r) {}
+    public Result useItemInHand() { return useItemInHand; }
+    public void setUseItemInHand(Result r) { useItemInHand = r; }
+    public void setUseInteractedBlock(Result r) { useInteractedBlock = r; }
+
+    @Override
+    public boolean isCancelled() { return useInteractedBlock == Result.DENY; }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        useInteractedBlock = cancel ? Result.DENY : Result.DEFAULT;
+        useItemInHand = useInteractedBlock;
+    }
 }
