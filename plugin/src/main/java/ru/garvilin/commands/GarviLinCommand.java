@@ -134,12 +134,12 @@ public class GarviLinCommand implements CommandExecutor, TabCompleter {
             targetName = p.getName();
         }
 
-        StatsManager s    = plugin.getStatsManager();
-        TimeLimitManager t = plugin.getTimeLimitManager();
+        StatsManager     stats      = plugin.getStatsManager();
+        TimeLimitManager timeLimits = plugin.getTimeLimitManager();
 
-        long totalMs   = s.getTotalTimeMs(target);
-        int  sessions  = s.getSessions(target);
-        long lastEnter = s.getLastEnter(target);
+        long totalMs   = stats.getTotalTimeMs(target);
+        int  sessions  = stats.getSessions(target);
+        long lastEnter = stats.getLastEnter(target);
 
         // A last-enter value of 0 means no entry was ever recorded.
         String lastEnterStr = lastEnter == 0
@@ -158,7 +158,7 @@ public class GarviLinCommand implements CommandExecutor, TabCompleter {
                 "%mode%", modeStr));
 
         p.sendMessage(plugin.getMessages().get(p, "stats.total-time",
-                "%time%", t.formatTime(totalMs)));
+                "%time%", timeLimits.formatTime(totalMs)));
 
         p.sendMessage(plugin.getMessages().get(p, "stats.sessions",
                 "%sessions%", String.valueOf(sessions)));

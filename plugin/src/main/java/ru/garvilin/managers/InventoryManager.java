@@ -21,12 +21,12 @@ public class InventoryManager {
     private final GarviLin    plugin;
     private final InventoryStorage storage;
 
-    private final Map<UUID, ItemStack[]> survC = new HashMap<>();
-    private final Map<UUID, ItemStack[]> creatC = new HashMap<>();
-    private final Map<UUID, ItemStack[]> survA  = new HashMap<>();
-    private final Map<UUID, ItemStack[]> creatA = new HashMap<>();
-    private final Map<UUID, ItemStack>   survO  = new HashMap<>(); // offhand survival
-    private final Map<UUID, ItemStack>   creatO = new HashMap<>(); // offhand creative
+    private final Map<UUID, ItemStack[]> survContents  = new HashMap<>();
+    private final Map<UUID, ItemStack[]> creatContents = new HashMap<>();
+    private final Map<UUID, ItemStack[]> survArmor     = new HashMap<>();
+    private final Map<UUID, ItemStack[]> creatArmor    = new HashMap<>();
+    private final Map<UUID, ItemStack>   survOffHand   = new HashMap<>();
+    private final Map<UUID, ItemStack>   creatOffHand  = new HashMap<>();
 
     public InventoryManager(GarviLin plugin) {
         this.plugin  = plugin;
@@ -42,9 +42,9 @@ public class InventoryManager {
         ItemStack[] c = p.getInventory().getContents().clone();
         ItemStack[] a = p.getInventory().getArmorContents().clone();
         ItemStack   o = p.getInventory().getItemInOffHand().clone();
-        survC.put(uuid, c);
-        survA.put(uuid, a);
-        survO.put(uuid, o);
+        survContents.put(uuid, c);
+        survArmor.put(uuid, a);
+        survOffHand.put(uuid, o);
         storage.saveSurvival(uuid, c, a, o);
     }
 
@@ -52,9 +52,9 @@ public class InventoryManager {
         UUID uuid = p.getUniqueId();
         // The cache is checked with containsKey, so a cached entry is used even when storage holds
         // other data.
-        ItemStack[] c = survC.containsKey(uuid) ? survC.get(uuid) : storage.loadSurvivalContents(uuid);
-        ItemStack[] a = survA.containsKey(uuid) ? survA.get(uuid) : storage.loadSurvivalArmor(uuid);
-        ItemStack   o = survO.containsKey(uuid) ? survO.get(uuid) : storage.loadSurvivalOffHand(uuid);
+        ItemStack[] c = survContents.containsKey(uuid) ? survContents.get(uuid) : storage.loadSurvivalContents(uuid);
+        ItemStack[] a = survArmor.containsKey(uuid) ? survArmor.get(uuid) : storage.loadSurvivalArmor(uuid);
+        ItemStack   o = survOffHand.containsKey(uuid) ? survOffHand.get(uuid) : storage.loadSurvivalOffHand(uuid);
 
         // With no saved survival data, the player gets an empty 36-slot inventory and empty armor.
         p.getInventory().setContents(c != null ? c : new ItemStack[36]);
@@ -71,17 +71,17 @@ public class InventoryManager {
         ItemStack[] c = p.getInventory().getContents().clone();
         ItemStack[] a = p.getInventory().getArmorContents().clone();
         ItemStack   o = p.getInventory().getItemInOffHand().clone();
-        creatC.put(uuid, c);
-        creatA.put(uuid, a);
-        creatO.put(uuid, o);
+        creatContents.put(uuid, c);
+        creatArmor.put(uuid, a);
+        creatOffHand.put(uuid, o);
         storage.saveCreative(uuid, c, a, o);
     }
 
     public void loadCreative(Player p) {
         UUID uuid = p.getUniqueId();
-        ItemStack[] c = creatC.containsKey(uuid) ? creatC.get(uuid) : storage.loadCreativeContents(uuid);
-        ItemStack[] a = creatA.containsKey(uuid) ? creatA.get(uuid) : storage.loadCreativeArmor(uuid);
-        ItemStack   o = creatO.containsKey(uuid) ? creatO.get(uuid) : storage.loadCreativeOffHand(uuid);
+        ItemStack[] c = creatContents.containsKey(uuid) ? creatContents.get(uuid) : storage.loadCreativeContents(uuid);
+        ItemStack[] a = creatArmor.containsKey(uuid) ? creatArmor.get(uuid) : storage.loadCreativeArmor(uuid);
+        ItemStack   o = creatOffHand.containsKey(uuid) ? creatOffHand.get(uuid) : storage.loadCreativeOffHand(uuid);
 
         // Unlike survival, missing creative contents clear the whole inventory, armor and offhand
         // included. Armor and offhand are only applied when contents exist.
@@ -97,7 +97,7 @@ public class InventoryManager {
 
     public boolean hasSurvival(UUID uuid) {
         // Only the contents are checked; cached armor or offhand alone does not count.
-        return survC.containsKey(uuid) || storage.hasSurvival(uuid);
+        return survContents.containsKey(uuid) || storage.hasSurvival(uuid);
     }
 
     /**
@@ -112,8 +112,8 @@ public class InventoryManager {
      * Only the memory copies are dropped, so the next load for this player reads from storage.
      */
     public void clearCache(UUID uuid) {
-        survC.remove(uuid); survA.remove(uuid); survO.remove(uuid);
-        creatC.remove(uuid); creatA.remove(uuid); creatO.remove(uuid);
+        survContents.remove(uuid); survArmor.remove(uuid); survOffHand.remove(uuid);
+        creatContents.remove(uuid); creatArmor.remove(uuid); creatOffHand.remove(uuid);
     }
 
     /**

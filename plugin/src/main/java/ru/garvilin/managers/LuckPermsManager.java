@@ -45,22 +45,22 @@ public class LuckPermsManager {
 
             // Все унаследованные группы
             try {
-                Method getIG = user.getClass().getMethod("getInheritedGroups");
-                Object iter  = getIG.invoke(user);
+                Method getInheritedGroups = user.getClass().getMethod("getInheritedGroups");
+                Object inheritedGroups = getInheritedGroups.invoke(user);
                 // A result that is not Iterable yields an empty list without the primary-group
                 // fallback.
-                if (iter instanceof Iterable) {
-                    for (Object igNode : (Iterable<?>) iter) {
-                        Method getName = igNode.getClass().getMethod("getName");
-                        String name = (String) getName.invoke(igNode);
+                if (inheritedGroups instanceof Iterable) {
+                    for (Object group : (Iterable<?>) inheritedGroups) {
+                        Method getName = group.getClass().getMethod("getName");
+                        String name = (String) getName.invoke(group);
                         if (name != null) result.add(name);
                     }
                 }
             } catch (Exception e) {
                 // Фолбэк: только primary group
                 Method getPrimary = user.getClass().getMethod("getPrimaryGroup");
-                String pg = (String) getPrimary.invoke(user);
-                if (pg != null) result.add(pg);
+                String primaryGroup = (String) getPrimary.invoke(user);
+                if (primaryGroup != null) result.add(primaryGroup);
             }
 
         } catch (Exception e) {

@@ -85,8 +85,8 @@ public class PrivateRegionManager {
         Object platform  = wg.getClass().getMethod("getPlatform").invoke(wg);
         Object container = platform.getClass().getMethod("getRegionContainer").invoke(platform);
 
-        Class<?> baClass = Class.forName("com.sk89q.worldedit.bukkit.BukkitAdapter");
-        Object   wgWorld = baClass.getMethod("adapt", World.class).invoke(null, p.getWorld());
+        Class<?> adapterClass = Class.forName("com.sk89q.worldedit.bukkit.BukkitAdapter");
+        Object   weWorld      = adapterClass.getMethod("adapt", World.class).invoke(null, p.getWorld());
 
         // Try every one-argument get(...) until one returns a region manager
         Object manager = null;
@@ -95,7 +95,7 @@ public class PrivateRegionManager {
         for (Method m : container.getClass().getMethods()) {
             if (!m.getName().equals("get")) continue;
             if (m.getParameterCount() == 1) {
-                try { manager = m.invoke(container, wgWorld); if (manager != null) break; }
+                try { manager = m.invoke(container, weWorld); if (manager != null) break; }
                 catch (Exception ignored) {}
             }
         }
@@ -104,35 +104,35 @@ public class PrivateRegionManager {
         if (manager == null) return null;
 
         Location loc = p.getLocation();
-        Class<?> bv3 = Class.forName("com.sk89q.worldedit.math.BlockVector3");
+        Class<?> bv3Class = Class.forName("com.sk89q.worldedit.math.BlockVector3");
         // Block coordinates are used, so the check applies to the block the player stands in.
-        Object vec = bv3.getMethod("at", int.class, int.class, int.class)
+        Object vec = bv3Class.getMethod("at", int.class, int.class, int.class)
                         .invoke(null, loc.getBlockX(), loc.getBlockY(), loc.getBlockZ());
 
-        return manager.getClass().getMethod("getApplicableRegions", bv3).invoke(manager, vec);
+        return manager.getClass().getMethod("getApplicableRegions", bv3Class).invoke(manager, vec);
     }
 
     private boolean isOwnerOrMember(Player p, Object region) {
         try {
-            Method gOwners  = region.getClass().getMethod("getOwners");
-            Method gMembers = region.getClass().getMethod("getMembers");
-            Object owners   = gOwners.invoke(region);
-            Object members  = gMembers.invoke(region);
+            Method getOwners  = region.getClass().getMethod("getOwners");
+            Method getMembers = region.getClass().getMethod("getMembers");
+            Object owners     = getOwners.invoke(region);
+            Object members    = getMembers.invoke(region);
             return containsPlayer(p, owners) || containsPlayer(p, members);
         } catch (Exception e) { return false; }
     }
 
-    private boolean containsPlayer(Player p, Object ds) {
-        if (ds == null) return false;
+    private boolean containsPlayer(Player p, Object domain) {
+        if (domain == null) return false;
         try {
             try {
                 // A UUID miss or an absent UUID overload falls through to the name check.
-                Method cu = ds.getClass().getMethod("contains", UUID.class);
-                if (Boolean.TRUE.equals(cu.invoke(ds, p.getUniqueId()))) return true;
+                Method containsUuid = domain.getClass().getMethod("contains", UUID.class);
+                if (Boolean.TRUE.equals(containsUuid.invoke(domain, p.getUniqueId()))) return true;
             } catch (NoSuchMethodException ignored) {}
             try {
-                Method cs = ds.getClass().getMethod("contains", String.class);
-                return Boolean.TRUE.equals(cs.invoke(ds, p.getName()));
+                Method containsName = domain.getClass().getMethod("contains", String.class);
+                return Boolean.TRUE.equals(containsName.invoke(domain, p.getName()));
             } catch (NoSuchMethodException ignored) {}
         } catch (Exception ignored) {}
         return false;

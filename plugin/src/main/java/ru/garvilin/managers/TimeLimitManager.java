@@ -127,9 +127,9 @@ public class TimeLimitManager {
         // getRemainingMs includes the running session.
         if (getRemainingMs(p) <= 0) {
             plugin.switchToSurvival(p, "time-limit");
-            long cd = getCooldownRemainingMs(p);
+            long cooldown = getCooldownRemainingMs(p);
             p.sendMessage(plugin.getMessages().prefixed(p, "error.time-limit-reached",
-                "%time%", formatTime(cd)));
+                "%time%", formatTime(cooldown)));
         }
     }
 
