@@ -83,7 +83,6 @@ public class PrivateRegionManager {
         Object localPlayer = wgp.getClass().getMethod("wrapPlayer", Player.class)
                 .invoke(wgp, player);
 
-        player.getUniqueId();
         for (Object region : regions) {
             String id = (String) region.getClass().getMethod("getId").invoke(region);
             // The global region covers every position, so it never makes a spot private.

@@ -140,7 +140,7 @@ public class EntitySpawnListener implements Listener {
                     event.getAction() == Action.RIGHT_CLICK_AIR) {
                 event.setCancelled(true);
                 player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-place-block",
-                        "%block%", item.getType().name()));
+                        "%block%", itemName));
             }
         }
 
@@ -150,7 +150,7 @@ public class EntitySpawnListener implements Listener {
                     event.getAction() == Action.RIGHT_CLICK_AIR) {
                 event.setCancelled(true);
                 player.sendMessage(plugin.getMessages().prefixed(player, "error.cannot-place-block",
-                        "%block%", item.getType().name()));
+                        "%block%", itemName));
             }
         }
     }
