@@ -34,18 +34,18 @@ public class InventoryStorage {
         this.data = YamlConfiguration.loadConfiguration(file);
     }
 
-    public void saveSurvival(UUID uuid, ItemStack[] contents, ItemStack[] armor, ItemStack off) {
-        save(uuid + ".survival", contents, armor, off);
+    public void saveSurvival(UUID uuid, ItemStack[] contents, ItemStack[] armor, ItemStack offHand) {
+        save(uuid + ".survival", contents, armor, offHand);
     }
 
-    public void saveCreative(UUID uuid, ItemStack[] contents, ItemStack[] armor, ItemStack off) {
-        save(uuid + ".creative", contents, armor, off);
+    public void saveCreative(UUID uuid, ItemStack[] contents, ItemStack[] armor, ItemStack offHand) {
+        save(uuid + ".creative", contents, armor, offHand);
     }
 
-    private synchronized void save(String path, ItemStack[] contents, ItemStack[] armor, ItemStack off) {
-        saveArr(path + ".contents", contents);
-        saveArr(path + ".armor", armor);
-        if (off != null && !off.getType().isAir()) data.set(path + ".offhand", off);
+    private synchronized void save(String path, ItemStack[] contents, ItemStack[] armor, ItemStack offHand) {
+        saveArray(path + ".contents", contents);
+        saveArray(path + ".armor", armor);
+        if (offHand != null && !offHand.getType().isAir()) data.set(path + ".offhand", offHand);
         else data.set(path + ".offhand", null);
     }
 
@@ -53,7 +53,7 @@ public class InventoryStorage {
      * Clearing first removes slots from an earlier save that are now empty. Only non-air slots are
      * written, each keyed by its index.
      */
-    private void saveArr(String path, ItemStack[] items) {
+    private void saveArray(String path, ItemStack[] items) {
         data.set(path, null);
         if (items == null) return;
         for (int i = 0; i < items.length; i++) {
@@ -65,12 +65,12 @@ public class InventoryStorage {
      * Loads read a fixed 36 slots for contents and 4 for armor. Slots that were never written come
      * back as null.
      */
-    public ItemStack[] loadSurvivalContents(UUID uuid) { return loadArr(uuid + ".survival.contents", 36); }
-    public ItemStack[] loadSurvivalArmor(UUID uuid) { return loadArr(uuid + ".survival.armor", 4); }
-    public ItemStack loadSurvivalOffHand(UUID uuid) { return loadOff(uuid + ".survival.offhand"); }
-    public ItemStack[] loadCreativeContents(UUID uuid) { return loadArr(uuid + ".creative.contents", 36); }
-    public ItemStack[] loadCreativeArmor(UUID uuid) { return loadArr(uuid + ".creative.armor", 4); }
-    public ItemStack loadCreativeOffHand(UUID uuid) { return loadOff(uuid + ".creative.offhand"); }
+    public ItemStack[] loadSurvivalContents(UUID uuid) { return loadArray(uuid + ".survival.contents", 36); }
+    public ItemStack[] loadSurvivalArmor(UUID uuid) { return loadArray(uuid + ".survival.armor", 4); }
+    public ItemStack loadSurvivalOffHand(UUID uuid) { return loadOffHand(uuid + ".survival.offhand"); }
+    public ItemStack[] loadCreativeContents(UUID uuid) { return loadArray(uuid + ".creative.contents", 36); }
+    public ItemStack[] loadCreativeArmor(UUID uuid) { return loadArray(uuid + ".creative.armor", 4); }
+    public ItemStack loadCreativeOffHand(UUID uuid) { return loadOffHand(uuid + ".creative.offhand"); }
     /**
      * A save whose slots were all empty or air writes no keys, so this stays false after it.
      */
@@ -79,14 +79,14 @@ public class InventoryStorage {
     /**
      * Returns null when nothing is stored, as distinct from an array of empty slots.
      */
-    private ItemStack[] loadArr(String path, int size) {
+    private ItemStack[] loadArray(String path, int size) {
         if (!data.contains(path)) return null;
         ItemStack[] items = new ItemStack[size];
         for (int i = 0; i < size; i++) items[i] = data.getItemStack(path + "." + i);
         return items;
     }
 
-    private ItemStack loadOff(String path) { return data.contains(path) ? data.getItemStack(path) : null; }
+    private ItemStack loadOffHand(String path) { return data.contains(path) ? data.getItemStack(path) : null; }
 
     /**
      * Holds the same lock as save, so an asynchronous write never serialises data mid-change.
