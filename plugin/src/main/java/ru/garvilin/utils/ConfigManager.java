@@ -87,7 +87,7 @@ public class ConfigManager {
 
     public boolean isStorageBlock(Material material) {
         // The flag is read on every call, so when it is off, every material counts as non-storage.
-        if (!config.getBoolean("creative.prohibit-storage-blocks", true)) return false;
+        if (!isProhibitStorageBlocks()) return false;
         return storageBlocks.contains(material);
     }
 
